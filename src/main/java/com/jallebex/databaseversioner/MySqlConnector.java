@@ -1,5 +1,6 @@
 package com.jallebex.databaseversioner;
 
+import com.ibatis.common.jdbc.ScriptRunner;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.sql.Connection;
