@@ -36,7 +36,7 @@ public class MySqlConnector {
 		try {
 			Class.forName("org.mariadb.jdbc.Driver");
 			con = DriverManager.getConnection(
-					"jdbc:mariadb://" + "localhost" + ":" + PORT + "/" + DATABASE_NAME + 
+					"jdbc:mariadb://" + HOSTNAME + ":" + PORT + "/" + DATABASE_NAME + 
 		               "?user=" + USERNAME + 
 		               "&password=" + PASSWORD);
 		} catch (ClassNotFoundException ex) {

@@ -122,7 +122,7 @@ public class SqlParser {
 
 		// first matches PK line and then gets each individual PK
 		while (m1.find()) {
-			Matcher m2 = p2.matcher(m1.group(1).replaceAll("`", ""));
+			Matcher m2 = p2.matcher(m1.group(1));
 			while (m2.find()) {
 				keys.add(m2.group(1));
 			}
@@ -141,7 +141,7 @@ public class SqlParser {
 
 		Pattern p2 = Pattern.compile(pattern2);
 		while (m1.find()) {
-			Matcher m2 = p2.matcher(m1.group(1).replaceAll("`", ""));
+			Matcher m2 = p2.matcher(m1.group(1));
 			while (m2.find()) {
 				keys.add(m2.group(1));
 			}
@@ -284,7 +284,7 @@ public class SqlParser {
 			indices.add(index);
 		}
 
-		String keyPattern = "UNIQUE KEY `([^(]+)` \\(`(.+)`";
+		String keyPattern = "UNIQUE KEY `([^(]+)` \\((.+)\\)";
 		Pattern pattern2 = Pattern.compile(keyPattern);
 		Matcher matcher2 = pattern2.matcher(schema);
 		while (matcher2.find()) {
