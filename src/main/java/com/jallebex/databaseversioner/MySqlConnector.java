@@ -130,17 +130,18 @@ public class MySqlConnector {
 	}
 
 	/**
-	 * Runs upgrade script to update database schema
+	 * Runs upgrade script to update database schema, false if it failed
 	 */
-	public void updateDatabase(String path, String filename) {
+	public boolean updateDatabase(String path, String filename) {
 		try {
 			ScriptRunner runner = new ScriptRunner(con, true, true);
 			java.io.Reader reader = new BufferedReader(new FileReader(path + "/" + filename ));
 			runner.runScript(reader);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return false;
 		}
-
+		return true;
 	}
 
 }

@@ -44,13 +44,18 @@ public class Schema_Comparison {
 		// will return true if up to date, and false at first instance
 		// of database having one attribute that doesn't match the file
 		for (Table tableFile : file_schema) {
+			boolean found = false;
 			for(Table tableDatabase : database_schema) {
 				if(tableFile.getTableName().equals(tableDatabase.getTableName())) {
+					found = true;
 					boolean upToDate = compareTables(tableFile, tableDatabase);
 					if (upToDate == false) {
 						return false;
 					}
 				}
+			}
+			if (found == false) {
+				return false;
 			}
 		}
 		// if True at end, then schemas are equal 
@@ -104,6 +109,9 @@ public class Schema_Comparison {
 	private boolean comparePrimaryKey(Table tableFile, Table tableDatabase) {
 		List<String> keyFile = tableFile.getPrimaryKey();
 		List<String> keyDatabase = tableDatabase.getPrimaryKey();
+		if (keyFile.size() != keyDatabase.size()) {
+			return false;
+		}
 
 		for (int x = 0; x < keyFile.size(); x++) {
 			boolean found = false;

@@ -28,7 +28,7 @@ public class SqlParser {
 		Table table = new Table();
 		table.setTableName(tableName);
 
-		String tablePattern = "  `([A-z]+)` ([^\\s]+)";
+		String tablePattern = "  `([A-z0-9]+)` ([^\\s]+)";
 		Pattern t = Pattern.compile(tablePattern);
 		Matcher matcherT = t.matcher(schema);
 		table.setTableArray(getColumns(matcherT));

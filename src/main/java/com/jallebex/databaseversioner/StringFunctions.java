@@ -78,7 +78,7 @@ public class StringFunctions {
     private Triple regex(String fileName) {
         Triple triple = null;
 
-        String pattern = "-([1-9]+).([^.]+).([^.-]+)";
+        String pattern = "-([0-9]+).([^.]+).([^.-]+)";
 
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(fileName);

@@ -33,8 +33,8 @@ public class VersionerMain {
         String database_name = DATABASE; // DATABASE
         String database_directory = FOLDER; // FOLDER
 
-        String pathFull = database_directory + "full-scripts"; //PATH OF FULL-SCRIPT
-        String pathAlter = database_directory + "alter-scripts"; //PATH OF ALTER-SCRIPT
+        String pathFull = new File(database_directory, "full-scripts").getPath(); //PATH OF FULL-SCRIPT
+        String pathAlter = new File(database_directory, "alter-scripts").getPath(); //PATH OF ALTER-SCRIPT
 
         MySqlConnector connector = new MySqlConnector(hostName, username, password, database_name);
 
@@ -101,7 +101,8 @@ public class VersionerMain {
                     System.out.println(pathAlter + "/" + fileName);
                     System.out.println(alterFileVersion);
 
-                    connector.updateDatabase(pathAlter, fileName);
+                    if (!connector.updateDatabase(pathAlter, fileName))
+                        break;
                 }
             }
         }
@@ -114,7 +115,7 @@ public class VersionerMain {
         String str = "";
 
         for (int i = 0; i < args.length; i++) {
-            str += args[i];
+            str += (i == 0 ? "" : " ") + args[i];
         }
 
         return str;
@@ -134,7 +135,7 @@ public class VersionerMain {
                     upTo = upTo + 2;
                     argument = "";
                     for (int i = start; i < str.length(); i++) {
-                        if (str.charAt(i) != '-') {
+                        if (str.charAt(i) != '-' || str.charAt(i - 1) != ' ') {
                             argument += str.charAt(i);
                             if (upTo < str.length())
                                 upTo++;
@@ -145,13 +146,13 @@ public class VersionerMain {
                         }
                     }
 
-                    doubleDash(argument);
+                    doubleDash(argument.trim());
                 } else if (str.substring(start, upTo).equals("-")) {
                     start = start + 1;
                     upTo = upTo + 1;
                     argument = "";
                     for (int i = start; i < str.length(); i++) {
-                        if (str.charAt(i) != '-') {
+                        if (str.charAt(i) != '-' || str.charAt(i - 1) != ' ') {
                             argument += str.charAt(i);
                             if (upTo < str.length())
                                 upTo++;
@@ -162,7 +163,7 @@ public class VersionerMain {
                         }
                     }
 
-                    singleDash(argument);
+                    singleDash(argument.trim());
                 }
 
             }

@@ -35,18 +35,21 @@ public class SchemaComparisonTest {
 
     private final MySqlConnector connector = new MySqlConnector("localhost", "", "", "shop");
 
-    private boolean databaseMatches(String fullScript) {
+    private boolean databaseMatches(String shown, String fullScript) {
         HashMap<String, String> database = new HashMap<>();
-        database.put("orders", connector.alterQuery(SHOWN, "orders"));
+        database.put("orders", connector.alterQuery(shown, "orders"));
         Schema_Comparison sc = new Schema_Comparison();
         return sc.Compare(SqlParser.getTableMapping(database), SqlParser.getTableMapping(sc.comparisonMap("shop", fullScript)));
     }
 
     @Test
-    public void shownTableMatchesItsFullScriptButNotOtherKeys() {
-        assertTrue(databaseMatches(FULL));
-        assertFalse(databaseMatches(FULL.replace("PRIMARY KEY (`id`)", "PRIMARY KEY (`id`, `email`)")));
-        assertFalse(databaseMatches(FULL.replace("FOREIGN KEY (`customer_id`)", "FOREIGN KEY (`email`)")));
+    public void shownTableMatchesItsFullScriptButNotOtherTablesColumnsOrKeys() {
+        assertTrue(databaseMatches(SHOWN, FULL));
+        assertFalse(databaseMatches(SHOWN, FULL.replace("PRIMARY KEY (`id`)", "PRIMARY KEY (`id`, `email`)")));
+        assertFalse(databaseMatches(SHOWN.replace("PRIMARY KEY (`id`)", "PRIMARY KEY (`id`,`email`)"), FULL));
+        assertFalse(databaseMatches(SHOWN, FULL.replace("FOREIGN KEY (`customer_id`)", "FOREIGN KEY (`email`)")));
+        assertFalse(databaseMatches(SHOWN, FULL.replace("`shop`.`orders`", "`shop`.`client`")));
+        assertFalse(databaseMatches(SHOWN, FULL.replace("  PRIMARY", "  `address2` VARCHAR(45) NULL,\n  PRIMARY")));
     }
 
     @Test

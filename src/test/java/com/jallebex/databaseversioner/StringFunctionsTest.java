@@ -11,8 +11,8 @@ public class StringFunctionsTest {
 
     @Test
     public void listSortOrdersByVersionNumber() {
-        assertEquals(Arrays.asList("s-full-1.2.0.sql", "s-full-1.10.0.sql", "s-full-2.0.1.sql"),
-                sf.listSort(Arrays.asList("s-full-2.0.1.sql", "s-full-1.10.0.sql", "s-full-1.2.0.sql")));
+        assertEquals(Arrays.asList("s-full-0.9.0.sql", "s-full-1.2.0.sql", "s-full-1.10.0.sql", "s-full-10.0.1.sql"),
+                sf.listSort(Arrays.asList("s-full-10.0.1.sql", "s-full-1.10.0.sql", "s-full-0.9.0.sql", "s-full-1.2.0.sql")));
     }
 
     @Test

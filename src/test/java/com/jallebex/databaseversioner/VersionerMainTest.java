@@ -45,7 +45,7 @@ public class VersionerMainTest {
         try (Connection con = connect(); Statement stmt = con.createStatement()) {
             stmt.execute("DROP DATABASE IF EXISTS " + DATABASE + "; CREATE DATABASE " + DATABASE + "; " + CUSTOMER);
         }
-        folder = temp.getRoot() + "/";
+        folder = temp.newFolder("my-scripts") + "/";
         write("full-scripts/test-full-1.0.0.sql", CUSTOMER);
         write("full-scripts/test-full-1.1.0.sql", CUSTOMER + ORDERS);
         write("full-scripts/test-full-1.2.0.sql", CUSTOMER + ORDERS.replace("NOT NULL,", "NOT NULL,\n  `total` INT(11) NULL,"));
@@ -64,7 +64,7 @@ public class VersionerMainTest {
         for (String out : new String[] {
                 run("-h", "localhost", "-u", "versioner", "-p", "versioner", "-d", DATABASE, "-f", folder, "-s"),
                 run("--host", "localhost", "--username", "versioner", "--password", "versioner",
-                        "--database", DATABASE, "--folder", folder, "--show")}) {
+                        "--database", DATABASE, "--folder", folder.substring(0, folder.length() - 1), "--show")}) {
             assertTrue(out, out.contains("Database up to date : Version-1.0.0"));
             assertTrue(out, out.contains("Database not equal : Version-1.1.0"));
         }
@@ -83,6 +83,11 @@ public class VersionerMainTest {
         assertEquals(Arrays.asList("customer", "orders"), tables());
         String out = run("-h", "localhost", "-u", "versioner", "-p", "versioner", "-d", DATABASE, "-f", folder, "-s");
         assertTrue(out, out.contains("Database up to date : Version-1.2.0"));
+        // a failing script stops the upgrade
+        write("alter-scripts/test-alter-1.2.0-to-1.3.0.sql", "ALTER TABLE `" + DATABASE + "`.`nosuch` ADD COLUMN `x` INT(11) NULL;\n");
+        write("alter-scripts/test-alter-1.3.0-to-1.4.0.sql", ORDERS.replace("orders", "invoice"));
+        run("-h", "localhost", "-u", "versioner", "-p", "versioner", "-d", DATABASE, "-f", folder);
+        assertEquals(Arrays.asList("customer", "orders"), tables());
     }
 
     @Test
