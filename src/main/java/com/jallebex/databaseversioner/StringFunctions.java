@@ -96,17 +96,17 @@ public class StringFunctions {
         Triple arrayValVersion = regex(arrayVal);
         Triple pivotVersion = regex(pivot);
 
-        if (Integer.parseInt(arrayValVersion.getLeft().toString()) < Integer.parseInt(pivotVersion.getLeft().toString())) {
+        if (Integer.parseInt(arrayValVersion.getLeft()) < Integer.parseInt(pivotVersion.getLeft())) {
             return true;
-        } else if (Integer.parseInt(arrayValVersion.getLeft().toString()) > Integer.parseInt(pivotVersion.getLeft().toString())) {
+        } else if (Integer.parseInt(arrayValVersion.getLeft()) > Integer.parseInt(pivotVersion.getLeft())) {
             return false;
-        } else if (Integer.parseInt(arrayValVersion.getCentre().toString()) < Integer.parseInt(pivotVersion.getCentre().toString())) {
+        } else if (Integer.parseInt(arrayValVersion.getCentre()) < Integer.parseInt(pivotVersion.getCentre())) {
             return true;
-        } else if (Integer.parseInt(arrayValVersion.getCentre().toString()) > Integer.parseInt(pivotVersion.getCentre().toString())) {
+        } else if (Integer.parseInt(arrayValVersion.getCentre()) > Integer.parseInt(pivotVersion.getCentre())) {
             return false;
-        } else if (Integer.parseInt(arrayValVersion.getRight().toString()) < Integer.parseInt(pivotVersion.getRight().toString())) {
+        } else if (Integer.parseInt(arrayValVersion.getRight()) < Integer.parseInt(pivotVersion.getRight())) {
             return true;
-        } else if (Integer.parseInt(arrayValVersion.getRight().toString()) > Integer.parseInt(pivotVersion.getRight().toString())) {
+        } else if (Integer.parseInt(arrayValVersion.getRight()) > Integer.parseInt(pivotVersion.getRight())) {
             return false;
         } else {
             return false;
@@ -117,17 +117,17 @@ public class StringFunctions {
         Triple arrayValVersion = regex(arrayVal);
         Triple pivotVersion = regex(pivot);
 
-        if (Integer.parseInt(arrayValVersion.getLeft().toString()) > Integer.parseInt(pivotVersion.getLeft().toString())) {
+        if (Integer.parseInt(arrayValVersion.getLeft()) > Integer.parseInt(pivotVersion.getLeft())) {
             return true;
-        } else if (Integer.parseInt(arrayValVersion.getLeft().toString()) < Integer.parseInt(pivotVersion.getLeft().toString())) {
+        } else if (Integer.parseInt(arrayValVersion.getLeft()) < Integer.parseInt(pivotVersion.getLeft())) {
             return false;
-        } else if (Integer.parseInt(arrayValVersion.getCentre().toString()) > Integer.parseInt(pivotVersion.getCentre().toString())) {
+        } else if (Integer.parseInt(arrayValVersion.getCentre()) > Integer.parseInt(pivotVersion.getCentre())) {
             return true;
-        } else if (Integer.parseInt(arrayValVersion.getCentre().toString()) < Integer.parseInt(pivotVersion.getCentre().toString())) {
+        } else if (Integer.parseInt(arrayValVersion.getCentre()) < Integer.parseInt(pivotVersion.getCentre())) {
             return false;
-        } else if (Integer.parseInt(arrayValVersion.getRight().toString()) > Integer.parseInt(pivotVersion.getRight().toString())) {
+        } else if (Integer.parseInt(arrayValVersion.getRight()) > Integer.parseInt(pivotVersion.getRight())) {
             return true;
-        } else if (Integer.parseInt(arrayValVersion.getRight().toString()) < Integer.parseInt(pivotVersion.getRight().toString())) {
+        } else if (Integer.parseInt(arrayValVersion.getRight()) < Integer.parseInt(pivotVersion.getRight())) {
             return false;
         } else {
             return false;
