@@ -9,7 +9,7 @@ public class StringFunctions {
 
     // String does not need to be formatted or organized as far as keeping things on a new line. It's just on one line.
     // Newline, carriage return and tab characters are replaced by their escaped string form.
-    public String unescapeString(String string) {
+    public String escapeString(String string) {
         StringBuilder returnString = new StringBuilder();
 
         for (int i = 0; i < string.length(); i++) {
