@@ -21,22 +21,15 @@ public class VersionerMain {
         if (argv.length < 5)
             usage();
         else {
-            String x = join(argv);
-            getoptions(x);
+            getoptions(join(argv));
         }
 
         String version = "";
 
-        String hostName = HOST; //HOST
-        String username = USERNAME; //USERNAME
-        String password = PASSWORD; //PASSWORD
-        String database_name = DATABASE; // DATABASE
-        String database_directory = FOLDER; // FOLDER
+        String pathFull = new File(FOLDER, "full-scripts").getPath(); //PATH OF FULL-SCRIPT
+        String pathAlter = new File(FOLDER, "alter-scripts").getPath(); //PATH OF ALTER-SCRIPT
 
-        String pathFull = new File(database_directory, "full-scripts").getPath(); //PATH OF FULL-SCRIPT
-        String pathAlter = new File(database_directory, "alter-scripts").getPath(); //PATH OF ALTER-SCRIPT
-
-        MySqlConnector connector = new MySqlConnector(hostName, username, password, database_name);
+        MySqlConnector connector = new MySqlConnector(HOST, USERNAME, PASSWORD, DATABASE);
 
         connector.Connect();
 
@@ -64,7 +57,7 @@ public class VersionerMain {
             for (String file : fileList) {
                 String testVersion = sf.getCurrentVersion(file);
                 String script = fileio.readFile(pathFull + "/" + file, Charset.defaultCharset());
-                scriptMap = sc.comparisonMap(database_name, script);
+                scriptMap = sc.comparisonMap(DATABASE, script);
                 List<Table> scriptParsed = SqlParser.getTableMapping(scriptMap);
 
                 // Checks whether the database matches this script and reports the result.
@@ -92,7 +85,6 @@ public class VersionerMain {
                     performUpdate = true;
 
                 if (performUpdate) {
-                    String filename = pathAlter + File.separator + fileName;
                     if (ONLY_SHOW) {
                         System.out.println("Update from this version: " + alterFileVersion);
                         break;
